@@ -15,6 +15,7 @@ internal fun Shortcut.isUpperLetter(): Boolean {
 
 internal fun Shortcut.isSingleFirstLetter(): Boolean {
     if (this !is KeyboardShortcut) return false
+    if (secondKeyStroke != null) return false
     return firstKeyStroke.isSingleLetter()
 }
 

@@ -121,7 +121,7 @@ val RangeHighlighter.backendProperties: HighlighterProperties?
     get() = extendedBackendProperties?.backendProperties
 
 @Deprecated("RangeHighlighter has its own textAttributesId", ReplaceWith("textAttributesKey"))
-@ApiStatus.ScheduledForRemoval
+@get:ApiStatus.ScheduledForRemoval
 val RangeHighlighter.attributeKey: TextAttributesKey?
     get() = textAttributesKey
 

@@ -71,12 +71,12 @@ class BeMarginsBuilder {
 
 		private fun bootstrapType(): MethodType {
 			val pt = arrayOf<Class<*>>(MethodHandles.Lookup::class.java, String::class.java, MethodType::class.java)
-			return MethodType.methodType(CallSite::class.java, *pt)
+			return MethodType.methodType(CallSite::class.java, pt)
 		}
 
 		private fun registerType(): MethodType {
 			val pt = arrayOf<Class<*>>(Any::class.java, java.lang.Long.TYPE, java.lang.Long.TYPE)
-			return MethodType.methodType(Void.TYPE, *pt)
+			return MethodType.methodType(Void.TYPE, pt)
 		}
 
 		// Hands the service array to the linked call site.

@@ -19,7 +19,7 @@ import javax.swing.JButton
 import javax.swing.JComponent
 
 class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponent, BeButton>() {
-    override val isEditable: Boolean = true
+    override fun isEditable(): Boolean = true
     override fun containsEditor(model: BeButton): Boolean = true
 
     override fun getNewInstance(isEditor: Boolean, model: BeButton): JComponent {

@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.highlighterRegistration
+
+data class HighlighterProperties(val attributeId: String)

@@ -1,0 +1,4 @@
+package com.jetbrains.rd.ide.model
+
+@Suppress("ClassName")
+class g

@@ -1,0 +1,20 @@
+package com.jetbrains.rd.ui.bindable.views.listControl.utils
+
+import com.jetbrains.rd.platform.util.TreeTraverse
+import java.awt.Component
+import java.awt.Rectangle
+import java.awt.event.MouseEvent
+import javax.swing.JComponent
+import javax.swing.JTree
+import javax.swing.SwingUtilities
+
+/** The innermost part of [rendererComponent], laid out in the cell at [cellBounds] of [tree], under the mouse of [event]. */
+fun getDeepestRendererComponentByEvent(tree: JTree, rendererComponent: JComponent, cellBounds: Rectangle, event: MouseEvent): Component? {
+    rendererComponent.bounds = Rectangle(0, 0, cellBounds.width, cellBounds.height)
+    rendererComponent.validate()
+    return SwingUtilities.getDeepestComponentAt(rendererComponent, event.x - cellBounds.x, event.y - cellBounds.y)
+}
+
+/** [component] and its parents, up to [root]. */
+fun pathToRoot(component: Component, root: Component): Sequence<Component> =
+    TreeTraverse.pathToRoot(component) { if (it === root) null else it.parent }

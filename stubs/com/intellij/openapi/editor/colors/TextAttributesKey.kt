@@ -1,0 +1,4 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.editor.colors
+
+class TextAttributesKey(val externalName: String)
