@@ -2,6 +2,7 @@ package com.jetbrains.rd.ui.bindable.views.listControl.utils
 
 import com.jetbrains.rd.platform.util.TreeTraverse
 import java.awt.Component
+import java.awt.Container
 import java.awt.Rectangle
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
@@ -11,7 +12,8 @@ import javax.swing.SwingUtilities
 /** The innermost part of [rendererComponent], laid out in the cell at [cellBounds] of [tree], under the mouse of [event]. */
 fun getDeepestRendererComponentByEvent(tree: JTree, rendererComponent: JComponent, cellBounds: Rectangle, event: MouseEvent): Component? {
     rendererComponent.bounds = Rectangle(0, 0, cellBounds.width, cellBounds.height)
-    rendererComponent.validate()
+    // a renderer component is not displayable, so validate() would not lay it out
+    TreeTraverse.thisAndDescendantsDfs<Component>(rendererComponent) { (it as? Container)?.components?.asSequence().orEmpty() }.forEach { it.doLayout() }
     return SwingUtilities.getDeepestComponentAt(rendererComponent, event.x - cellBounds.x, event.y - cellBounds.y)
 }
 
