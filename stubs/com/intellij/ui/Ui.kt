@@ -12,16 +12,9 @@ interface HintListener : java.util.EventListener {
 }
 
 class HintHint {
-    var textBg: Color? = null
-        private set
-    var borderColor: Color? = null
-        private set
-    var showImmediately = false
-        private set
-
-    fun setTextBg(color: Color) = apply { textBg = color }
-    fun setBorderColor(color: Color) = apply { borderColor = color }
-    fun setShowImmediately(value: Boolean) = apply { showImmediately = value }
+    fun setTextBg(color: Color) = this
+    fun setBorderColor(color: Color) = this
+    fun setShowImmediately(value: Boolean) = this
 }
 
 class LightweightHint(val component: JComponent) {
