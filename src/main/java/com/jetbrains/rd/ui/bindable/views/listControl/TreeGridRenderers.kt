@@ -1,8 +1,8 @@
 package com.jetbrains.rd.ui.bindable.views.listControl
 
 import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.trace
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.util.lifetime.Lifetime
