@@ -1,8 +1,8 @@
 package com.jetbrains.rd.ui.bindable.views.listControl.utils
 
+import com.intellij.util.ui.UIUtil
 import com.jetbrains.rd.platform.util.TreeTraverse
 import java.awt.Component
-import java.awt.Container
 import java.awt.Rectangle
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities
 fun getDeepestRendererComponentByEvent(tree: JTree, rendererComponent: JComponent, cellBounds: Rectangle, event: MouseEvent): Component? {
     rendererComponent.bounds = Rectangle(0, 0, cellBounds.width, cellBounds.height)
     // a renderer component is not displayable, so validate() would not lay it out
-    TreeTraverse.thisAndDescendantsDfs<Component>(rendererComponent) { (it as? Container)?.components?.asSequence().orEmpty() }.forEach { it.doLayout() }
+    UIUtil.uiTraverser(rendererComponent).forEach { it.doLayout() }
     return SwingUtilities.getDeepestComponentAt(rendererComponent, event.x - cellBounds.x, event.y - cellBounds.y)
 }
 
