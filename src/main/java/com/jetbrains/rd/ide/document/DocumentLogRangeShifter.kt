@@ -101,9 +101,8 @@ internal class DocumentLogRangeShifter(private val documentLog: DocumentLog) : I
       val oldLen = change.oldText.length
       val newLen = change.newText.length
       if (curOffset >= change.offset && curOffset <= change.offset + oldLen) {
-        if (!isStickingToRight) return -1
         if (oldLen == 0) {
-          diff += newLen - oldLen
+          if (isStickingToRight) diff += newLen - oldLen
         }
         else {
           return -1

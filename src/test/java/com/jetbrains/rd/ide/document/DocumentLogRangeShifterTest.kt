@@ -66,6 +66,7 @@ class DocumentLogRangeShifterTest {
     fun `points after, at and inside changes`() {
         assertEquals(5, point(ch(7, "", "xy"), true), "insert after")
         assertEquals(7, point(ch(5, "", "xy"), true), "at, sticking right")
+        assertEquals(5, point(ch(5, "", "xy"), false), "at")
         assertEquals(-1, point(ch(3, "abcde", ""), true), "deleted, sticking right")
         assertEquals(-1, point(ch(3, "abcde", ""), false), "deleted")
     }

@@ -60,6 +60,7 @@ public class BeUtil {
             ) return null
             return UIUtil.uiTraverser(rootToolWindow.component).firstOrNull {
                 (it as? JComponent)?.getClientProperty(UI_ELEMENT_ID_PROPERTY_NAME).let {
+                    if (it is ComponentId) return@let it == this
                     if (it !is List<*>) return@let false
                     it.any {
                         (it as? BeControl)?.uniqueId?.valueOrNull?.toString() == (pathToChild?.last() as? UIElementId)?.id

@@ -47,6 +47,7 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
         val uiPanel = JPanel(layout)
 
         viewModel.items.advise(lifetime) {
+            uiPanel.removeAll()
             for (elem: BeSpanRowElement in it) {
                 loadElements(elem, lifetime, uiPanel, it.size)
                 uiPanel.repaint()

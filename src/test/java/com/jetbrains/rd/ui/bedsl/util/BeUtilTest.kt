@@ -31,9 +31,10 @@ class BeUtilTest {
         putClientProperty(UI_ELEMENT_ID_PROPERTY_NAME, listOf(BeControl().apply { uniqueId.set(id) }))
     }
     private val target = tagged(7)
+    private val identified = JPanel()
 
     init {
-        val root = JPanel().apply { add(tagged(3)); add(JPanel().apply { add(target) }) }
+        val root = JPanel().apply { add(tagged(3)); add(JPanel().apply { add(target) }); add(identified) }
         ToolWindowManager.getInstance(project).registerToolWindow(tw.id, root)
     }
 
@@ -47,6 +48,7 @@ class BeUtilTest {
     fun `finds the component of a control in an active tool window`() {
         model.activeToolWindows.add(toolWindow("tw"))
         assertSame(target, path(tw, "7").find())
+        assertSame(identified, identified.setHierarchyId(tw, BeLabel("x"))!!.find())
     }
 
     @Test

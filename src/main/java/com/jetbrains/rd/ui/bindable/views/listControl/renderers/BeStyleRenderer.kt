@@ -81,7 +81,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
         val backgroundColor = value.backgroundColor.value
         if(backgroundColor != null) {
             element.background = if(settings.isSelected) {
-                BeGridUI.getBackground(true, true)
+                BeGridUI.getBackground(true, settings.hasFocus)
             } else {
                 backgroundColor.color.toColor()
             }
