@@ -13,72 +13,58 @@ inline fun <reified T : Any> getLogger(): Logger = Logger.getInstance(T::class.j
 @ApiStatus.ScheduledForRemoval
 inline fun Logger.debug(printer: () -> String) {
     if (isDebugEnabled() ){ this.debug(printer(), null) }
-};
+}
 
 @Deprecated(message = "Use platform API", replaceWith = ReplaceWith(expression = "trace", imports = ["com.intellij.openapi.diagnostic.trace"]))
 @ApiStatus.ScheduledForRemoval
 inline fun Logger.trace(printer: () -> String) {
     if (isTraceEnabled() ){ this.trace(printer()) }
-};
+}
 
 @Deprecated("Use platform API", ReplaceWith("runAndLogException(runnable)", "com.intellij.openapi.diagnostic.runAndLogException"))
 @ApiStatus.ScheduledForRemoval
 inline fun <T> Logger.catchAndLog(runnable: () -> T): T? {
     return runCatching(runnable).getOrLogException(this)
-};
+}
 
 fun Logger.infoBracket(lifetime: Lifetime, start: String, end: String) {
-    val start = start;
-    val end = end;
     lifetime.bracket({
             info(start)
-    }, object: () -> Unit {
-        override fun invoke() {
-            info(end)
-        }
-    });
-};
+    }, {
+        info(end)
+    })
+}
 
 fun Logger.debugBracket(lifetime: Lifetime, start: String, end: String) {
     if (isDebugEnabled()) {
-        val start = start;
-        val end = end;
         lifetime.bracket({
                 debug(start)
-        }, object: () -> Unit {
-            override fun invoke() {
-                debug(end)
-            }
+        }, {
+            debug(end)
         })
     }
-};
+}
 
 @Deprecated("Use overload with lazy parameters")
 fun Logger.traceBracket(lifetime: Lifetime, start: String, end: String) {
     if (isTraceEnabled()) {
-        val start = start;
-        val end = end;
         lifetime.bracket({
                 trace(start)
-        }, object: () -> Unit {
-            override fun invoke() {
-                trace(end)
-            }
+        }, {
+            trace(end)
         })
     }
-};
+}
 
 fun Logger.traceBracket(lifetime: Lifetime, lazyStart: () -> String, lazyEnd: () -> String) {
     if (isTraceEnabled()) {
         lifetime.bracket({
                 trace(lazyStart())
-        }, object: () -> Unit {
-            override fun invoke() {
-                trace(lazyEnd())
-            }
+        }, {
+            trace(lazyEnd())
         })
     }
-};
+}
 
 // Cancellation is rethrown; any other failure is logged as a warning and yields null.
 inline fun <T> Logger.catchWarn(message: String? = null, action: () -> T): T? = try {
