@@ -2,7 +2,6 @@ package com.jetbrains.rd.ide.document
 
 import com.jetbrains.rd.ide.model.AbstractDocumentVersion
 import com.jetbrains.rd.ide.model.RdDocumentChange
-import com.jetbrains.rd.ide.model.RdDocumentChangeBase
 import com.jetbrains.rd.ide.model.RdDocumentVersion
 import com.jetbrains.rd.ide.model.RdResetDocumentChange
 import com.jetbrains.rd.ide.model.RdTextModificationKind
@@ -22,9 +21,6 @@ internal class DocumentLogRangeShifter(private val documentLog: DocumentLog) : I
     var end = range.end
 
     for ((changeVersion, change) in documentLog) {
-      changeVersion as RdDocumentVersion
-      change as RdDocumentChangeBase
-
       if (changeVersion.value <= initialRangeVersion.value)
         continue
 
@@ -92,8 +88,6 @@ internal class DocumentLogRangeShifter(private val documentLog: DocumentLog) : I
       return -1
     }
     for ((changeVersion, change) in documentLog) {
-      changeVersion as RdDocumentVersion
-      change as RdDocumentChangeBase
       if (changeVersion.value <= initialRdVersion.value) continue
       if (change is RdResetDocumentChange) return -1
       check(change is RdDocumentChange) { "change not changes is not supported: $change" }

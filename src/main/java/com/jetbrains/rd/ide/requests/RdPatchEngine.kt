@@ -12,7 +12,6 @@ import com.jetbrains.rd.ide.model.RdEditorChange
 import com.jetbrains.rd.ide.model.RdEditorVersion
 import com.jetbrains.rd.ide.model.RdFeatureStep
 import com.jetbrains.rd.ide.model.RdPatch
-import com.jetbrains.rd.ide.model.RdPatchStep
 import com.jetbrains.rd.ide.model.RdUIChange
 import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -51,9 +50,9 @@ abstract class RdPatchEngine : LifetimedService() {
         val builder = currentBuilder ?: PatchBuilder()
 
         if (change is RdFeatureStep)
-            builder.pushFeatureStep(change as RdPatchStep)
+            builder.pushFeatureStep(change)
         else
-            builder.pushChangeStep(change as RdPatchStep)
+            builder.pushChangeStep(change)
 
         if (currentBuilder == null) {
             val patch = builder.build()!!
@@ -122,10 +121,7 @@ abstract class RdPatchEngine : LifetimedService() {
         val cookie = createBulkUpdateCookie()
         try {
             block()
-            val builder = cookie.builder
-            val result = builder.build()
-
-            return result
+            return cookie.builder.build()
         } finally {
             Disposer.dispose(cookie)
         }

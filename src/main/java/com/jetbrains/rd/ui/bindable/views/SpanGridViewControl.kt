@@ -30,14 +30,13 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
         val id = decode(-792711360 - -9322, 792711360 - 293, stringKey) + viewModel.rdid
 
         val intercellSpacing = viewModel.intercellSpacing
-        val direction = "L"
-        val inter = marginTypeToString(intercellSpacing, BeMarginDirection.valueOf(direction))
+        val inter = marginTypeToString(intercellSpacing, BeMarginDirection.L)
 
         val columns = viewModel.columns.joinToString(" $inter ", transform = bindColumns(id))
         val layoutColumn = if (viewModel.columns.all { it.size.unit == BeSizingType.Fit })
             decode(-792711360 - -9325, -792711360 - -2876, stringKey) else ""
 
-        val items = viewModel.items.valueOrNull as List<BeSpanRowElement>?
+        val items = viewModel.items.valueOrNull
         val rows = items?.joinToString(" $inter ", transform = bindRows(id))
         val layoutRow = if (items != null && items.all { it.size.unit == BeSizingType.Fit })
             "$rows${decode(-792711360 - -9324, 792711360 + 7670, stringKey)}" else rows
@@ -74,7 +73,7 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
 
     private fun loadElements(rowElement: BeSpanRowElement, lifetime: Lifetime, panel: JPanel, rowCount: Int) {
         val stringKey = 27693514753510L.toInt()
-        val row = rowElement.content.valueOrNull as List<BeSpanColumnElement>? ?: return
+        val row = rowElement.content.valueOrNull ?: return
         for ((index, elem: BeSpanColumnElement) in row.withIndex()) {
             val wrap = if (index == row.lastIndex && rowCount > 1) decode(434365980 + 1716, 434365980 + 5518, stringKey) else ""
             var constraints = wrap
@@ -83,7 +82,7 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
                 constraints += decode(434365980 + 1729, 434365980 - 3452, stringKey) + elem.columnSpan
             }
 
-            val `size$Constraint` = when (elem.content.size.unit) {
+            val sizeConstraint = when (elem.content.size.unit) {
                 BeSizingType.Fill -> decode(434365980 + 1728, 434365980 + 4583, stringKey)
                 BeSizingType.Fit -> decode(434365980 + 1727, -434365980 - 4068, stringKey)
             }
@@ -91,10 +90,10 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
             // The row's sizing is combined with the element's own sizing
             val rowConstraint = when (rowElement.size.unit) {
                 BeSizingType.Fill ->
-                    if (`size$Constraint` == decode(434365980 + 1726, -434365980 - -12167, stringKey))
+                    if (sizeConstraint == decode(434365980 + 1726, -434365980 - -12167, stringKey))
                         decode(434365980 + 1725, -434365980 - -15217, stringKey)
-                    else `size$Constraint` + decode(434365980 + 1724, -434365980 - 3093, stringKey)
-                BeSizingType.Fit -> `size$Constraint`
+                    else sizeConstraint + decode(434365980 + 1724, -434365980 - 3093, stringKey)
+                BeSizingType.Fit -> sizeConstraint
             }
 
             constraints += "${decode(434365980 + 1707, 434365980 - 20005, stringKey)}$rowConstraint${when (elem.content.alignment) {

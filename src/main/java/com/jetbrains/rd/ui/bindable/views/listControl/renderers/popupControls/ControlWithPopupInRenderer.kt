@@ -53,7 +53,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
                             beControl.action.click.fire(Unit)
                         }
                         else if (beControl is BeToggleButton) {
-                            beControl.isChecked.value = !(beControl.isChecked.value as Boolean)
+                            beControl.isChecked.value = !beControl.isChecked.value
                         }
                     }
                 }
@@ -74,8 +74,8 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
     }
 
     protected fun init(model: BeControl, editor: Boolean, clickCount: Int, values: List<BeControl>?) {
-        isEnabled = model.enabled.value as Boolean
-        toolTipText = model.tooltip.value as String?
+        isEnabled = model.enabled.value
+        toolTipText = model.tooltip.value
 
         if (!editor || !isEnabled) return
         if (container.visible.valueOrNull != ControlVisibility.Visible) return
@@ -93,7 +93,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
 
     protected open fun setValue(value: BeControl, settings: RdCellSettings) {
         removeAll()
-        val isEnabled = value.enabled.value as Boolean
+        val isEnabled = value.enabled.value
 
         val gridComponent = myCache.getComponent(value,  null, settings)
         myCache.resetCounter()
