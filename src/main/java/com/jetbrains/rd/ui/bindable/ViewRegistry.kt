@@ -219,8 +219,8 @@ class ViewRegistry(private val project: Project) {
             if (viewModel !is BeControl)
                 return result
 
-            val controlId = viewModel.dataId.value.isNotEmpty()
-            if (controlId)
+            val hasDataId = viewModel.dataId.value.isNotEmpty()
+            if (hasDataId)
                 result.putClientProperty(text(-1323938070 - 25786, -1323938070 - 49221, seed), StringUtil.parseInt(viewModel.dataId.value, -1))
 
             viewModel.uniqueId.set(myId++)

@@ -46,7 +46,7 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
 
         val content = value.content
 
-        val icon = RdIconHost.getInstance(project)
+        val iconHost = RdIconHost.getInstance(project)
 
         if (component is JButton) {
             component.text = content.getLabelText()
@@ -65,7 +65,7 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
                     content.getLabelText(),
                     content.icon.value,
                     settings,
-                    icon,
+                    iconHost,
                     content.settings,
                     content.tooltip.value
                 )
@@ -74,7 +74,7 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
                     content.text.valueOrNull,
                     content.icon.value,
                     settings,
-                    icon,
+                    iconHost,
                     content.settings,
                     content.tooltip.value
                 )
